@@ -498,7 +498,7 @@ public class BusStopActivity extends BaseActivity implements LocationListener {
                 holder.stopNo.setTextColor(getResources().getColor(R.color.blue));
                 // With the "small" setting, text sizes are set to 18 and 14 sp; otherwise the
                 // layout's sizes stay.
-                if(getConfigFont().equals("small")){
+                if(getConfigFontSize().equals("small")){
                     holder.stopName.setTextSize(18);
                     holder.stopNo.setTextSize(14);
                 }

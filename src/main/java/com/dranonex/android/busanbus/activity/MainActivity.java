@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity {
             ft.commit();
         }
 
-        mAppManager = new AppManager(this, this, "/data/data/com.dranonex.android.busanbus/databases/", "bsbus.sqlite",
+        mAppManager = new AppManager(this, this, getDatabasePath("bsbus.sqlite").getParent() + "/", "bsbus.sqlite",
                 "https://play.google.com/store/apps/details?id=com.dranonex.android.busanbus",
                 "http://app-server.example:8888/bsbus/version");
         mAppManager.setOnVersionEventListener(new AppManager.VersionEventListener() {
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity {
 					if (result == StaticEnum.MessageBoxResult.ok) {
                         String lastUrl = Configuration.getInstance().GetValue(AppString.JsonFieldLastDBUrl);
                         String secondUrl = Configuration.getInstance().GetValue(AppString.JsonFieldSecondDBUrl);
-						new DBFileDownload(MainActivity.this, "/data/data/com.dranonex.android.busanbus/databases/", "bsbus.sqlite", new DBFileDownload.DownloadResultListener() {
+						new DBFileDownload(MainActivity.this, getDatabasePath("bsbus.sqlite").getParent() + "/", "bsbus.sqlite", new DBFileDownload.DownloadResultListener() {
                             @Override
                             public void OnDBDownloadResult(boolean result) {
                                 if (result == false) {

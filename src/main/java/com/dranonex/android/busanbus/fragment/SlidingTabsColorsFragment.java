@@ -20,8 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows three pages in a ViewPager with a tab strip. The order of mTabs fixes page positions:
- * favorites is page 0, lines is page 1 and stops is page 2, which onPageSelected relies on.
+ * Shows four pages in a ViewPager with a tab strip. The order of mTabs fixes page positions:
+ * favorites is page 0, lines is page 1, stops is page 2 and transfer is page 3; onPageSelected
+ * relies on pages 0 and 2.
  */
 public class SlidingTabsColorsFragment extends Fragment {
 
@@ -30,7 +31,7 @@ public class SlidingTabsColorsFragment extends Fragment {
     private ViewPager mViewPager;
 
     /*
-     * 3개의 Fragment를 Tab 형태로 표시하기 위한 Tab명, Indicator 색상, Divider 색상 저장
+     * 4개의 Fragment를 Tab 형태로 표시하기 위한 Tab명, Indicator 색상, Divider 색상 저장
      */
     private List<PagerItem> mTabs = new ArrayList<>();
 
@@ -59,6 +60,11 @@ public class SlidingTabsColorsFragment extends Fragment {
                 Color.argb(255, 227, 242, 253),
                 0
         ));
+        mTabs.add(new PagerItem(
+                "환승",
+                Color.argb(255, 227, 242, 253),
+                0
+        ));
     }
 
     @Override
@@ -77,6 +83,15 @@ public class SlidingTabsColorsFragment extends Fragment {
             for (int loopint = 0; loopint < mTabs.size(); loopint++) {
                 if (mTabs.get(loopint).getmTitle().equals("정류장")) {
                     ((BusStopFragment) mTabs.get(loopint).getFragment()).sendVoiceResult(resultCode, data);
+                }
+            }
+        }
+
+        // 환승 화면에서 요청한 정류장 선택 결과는 환승 Fragment로 전달
+        if (AppString.ACTIVITY_TRANS == requestCode) {
+            for (int loopint = 0; loopint < mTabs.size(); loopint++) {
+                if (mTabs.get(loopint).getmTitle().equals("환승")) {
+                    ((BusTransFragment) mTabs.get(loopint).getFragment()).onReceivedResult(resultCode, data);
                 }
             }
         }
@@ -217,7 +232,7 @@ public class SlidingTabsColorsFragment extends Fragment {
         Fragment createFragment() {
 
             // == compares references. A match depends on the title being the same literal passed
-            // in onCreate. A title that matches none of the three leaves mFragment unchanged, so
+            // in onCreate. A title that matches none of the four leaves mFragment unchanged, so
             // it returns null on a first call.
             if (mTitle == "즐겨찾기") {
                 mFragment = FavoriteFragment.newInstance();
@@ -225,6 +240,8 @@ public class SlidingTabsColorsFragment extends Fragment {
                 mFragment = BusLineFragment.newInstance();
             } else if (mTitle == "정류장") {
                 mFragment = BusStopFragment.newInstance();
+            } else if (mTitle == "환승") {
+                mFragment = BusTransFragment.newInstance();
             }
             return mFragment;
         }

@@ -50,10 +50,10 @@ public class GetDataFromWeb {
         dateTime = dateTime.replace(" ", "T");
 
         // Each point is sent longitude first, then latitude.
-        String urltext = StringUtil.format(
+        String urltext = StringUtil.serverUrl(StringUtil.format(
                 "https://pt.map.naver.com/api/pubtrans-search?phase=real&mode=TIME&departureTime={0}&departure={1},{2}&arrival={3},{4}",
                 dateTime, originLon, originLat, destinationLon, destinationLat
-        );
+        ));
         try {
             String body = Jsoup.connect(urltext)
                     .userAgent("Mozilla")
@@ -124,7 +124,7 @@ public class GetDataFromWeb {
      */
     public ArrayList<ListNowBusPosition> getNowBusrouteBus(String busId, int direction, ListNowBusPosition startPosition) {
 
-        String nowroute = StringUtil.format("http://121.174.75.24/bims_web/Ajax/RealBus.aspx?lid={0}", busId);
+        String nowroute = StringUtil.serverUrl(StringUtil.format("http://121.174.75.24/bims_web/Ajax/RealBus.aspx?lid={0}", busId));
         ArrayList<ListNowBusPosition> position = new ArrayList<ListNowBusPosition>();
         ArrayList<ListNowBusPosition> resultposition = new ArrayList<ListNowBusPosition>();
         try {
@@ -321,7 +321,7 @@ public class GetDataFromWeb {
      */
     public ArrayList<ListNowBusTime> getOtherNowBusArrivalInfo(String stopId) {
         ArrayList<ListNowBusTime> NowBusTime = new ArrayList<ListNowBusTime>();
-        String urlStr = StringUtil.format("http://bus.busan.go.kr/busanBIMS/Ajax/map_Arrival.asp?optARSNO={0}", stopId);
+        String urlStr = StringUtil.serverUrl(StringUtil.format("http://bus.busan.go.kr/busanBIMS/Ajax/map_Arrival.asp?optARSNO={0}", stopId));
         try {
             Document doc = Jsoup.parse(new URL(urlStr).openStream(), "euc-kr", urlStr);
             Elements elements = doc.select("bus");
@@ -347,7 +347,7 @@ public class GetDataFromWeb {
      * plus a stops suffix. A part with fewer than three '@' fields throws.
      */
     public void getNowBusArrivalInfo2(String StopId, ListNowBusTime NowBusTime) throws Exception {
-        String urlStr = StringUtil.format("http://121.174.75.24/bims_web/Ajax/Arrival_Infomation.aspx?lid={0}&bid={1}", NowBusTime.getLineId(), StopId);
+        String urlStr = StringUtil.serverUrl(StringUtil.format("http://121.174.75.24/bims_web/Ajax/Arrival_Infomation.aspx?lid={0}&bid={1}", NowBusTime.getLineId(), StopId));
 
         Document doc = Jsoup.parse(new URL(urlStr).openStream(), "euc-kr", urlStr);
         String text = doc.text();
@@ -385,7 +385,7 @@ public class GetDataFromWeb {
      * are scanned for arrival lines.
      */
     public void getNowBusArrivalInfo(String StopId, ListNowBusTime NowBusTime) throws Exception {
-        String urlStr = StringUtil.format("http://121.174.75.12/01/011.html.asp?m=1&m1=2&bstop_id={0}&linenm={1}&line_id={2}", StopId, NowBusTime.getLinenm(), NowBusTime.getLineId());
+        String urlStr = StringUtil.serverUrl(StringUtil.format("http://121.174.75.12/01/011.html.asp?m=1&m1=2&bstop_id={0}&linenm={1}&line_id={2}", StopId, NowBusTime.getLinenm(), NowBusTime.getLineId()));
 
         Document doc = Jsoup.parse(new URL(urlStr).openStream(), "euc-kr", urlStr);
         Elements elements = doc.select("p");

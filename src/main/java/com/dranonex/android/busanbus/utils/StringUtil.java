@@ -68,4 +68,17 @@ public class StringUtil {
 
 		return result;
 	}
+
+	/**
+	 * With the system property busanbus.server set (a base such as http://127.0.0.1:8080), the
+	 * scheme and host of url are replaced by it; unset, url stays as given.
+	 */
+	public static String serverUrl(String url) {
+		String server = System.getProperty("busanbus.server");
+		if (server == null || server.equals("")) {
+			return url;
+		}
+		int path = url.indexOf('/', url.indexOf("://") + 3);
+		return server + (path < 0 ? "" : url.substring(path));
+	}
 }
