@@ -236,7 +236,7 @@ public class BusFavoriteActivity extends BaseActivity {
 							}
 				});
 
-				return false;
+				return true;
 			}
 		});
 	}

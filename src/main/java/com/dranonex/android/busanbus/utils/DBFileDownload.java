@@ -27,7 +27,7 @@ public class DBFileDownload extends AsyncTask<String, Integer, Long>{
 
     private String dbPath;
     private String dbFileName;
-    private int filesize = 0;
+    private int filesize = -1;
     private DownloadResultListener listener = null;
 
     public interface DownloadResultListener{
