@@ -60,7 +60,7 @@ public class AlarmTest {
     /** Jobs 24-25: once the bus has moved past the stop, the notification, toast and alarm screen say it arrived or passed. */
     @Test
     public void busPassed() throws Exception {
-        start("5200020000", "--move-seconds", "2");
+        start("5200020000", "--move-seconds", "3");
         AlarmActivity screen = bind();
         StubServer.idleUntil(() -> text(screen, R.id.alarm_remaintime).endsWith("도착예정"));
         long[] next = {0};

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +50,7 @@ public class RouteTest {
     @Test
     public void showsRunningBuses() {
         BusRouteActivity a = route("5200010000");
-        assertEquals("현재 운행 중인 버스는 총 3 입니다.", text(a.findViewById(R.id.busroute_count)));
+        assertEquals("현재 운행 중인 버스는 총 3 입니다.", Screen.text(a.findViewById(R.id.busroute_count)));
         assertEquals("[부산역, 초량역 70자1002, 부산진역, 범일역, 범내골역 70자1001, 서면역, 부전시장, 양정역, 연산역,"
                 + " 수영역, 센텀시티역 70자1003, 해운대역, 중동역, 송정해수욕장]", rows(a).toString());
         assertEquals(R.drawable.bus_redline, image(a, 1, R.id.busroute_line));
@@ -67,7 +65,7 @@ public class RouteTest {
     public void sampledArrivalFeed() {
         Configuration.getInstance().SetValue("API_TYPE", "1");
         BusRouteActivity a = route("5200010000");
-        assertEquals("현재 운행 중인 버스는 총 2 입니다.", text(a.findViewById(R.id.busroute_count)));
+        assertEquals("현재 운행 중인 버스는 총 2 입니다.", Screen.text(a.findViewById(R.id.busroute_count)));
         List<String> rows = rows(a);
         assertEquals("범내골역 1001|센텀시티역 1001|초량역", rows.get(4) + "|" + rows.get(10) + "|" + rows.get(1));
     }
@@ -86,7 +84,7 @@ public class RouteTest {
         pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 10 + down, 0));
         StubServer.idleUntil(() -> count.length() > 0);
-        assertEquals("현재 운행 중인 버스는 총 3 입니다.", text(count));
+        assertEquals("현재 운행 중인 버스는 총 3 입니다.", Screen.text(count));
     }
 
     /** Job 16: the direction button shows the reverse stops and buses; the one-way line 63 has no such button. */
@@ -97,8 +95,8 @@ public class RouteTest {
         count.setText("");
         a.findViewById(R.id.busroute_direction_button).performClick();
         StubServer.idleUntil(() -> count.length() > 0);
-        assertEquals("송정해수욕장 → 부산역", text(a.findViewById(R.id.busroute_start_end_text)));
-        assertEquals("현재 운행 중인 버스는 총 2 입니다.", text(count));
+        assertEquals("송정해수욕장 → 부산역", Screen.text(a.findViewById(R.id.busroute_start_end_text)));
+        assertEquals("현재 운행 중인 버스는 총 2 입니다.", Screen.text(count));
         assertEquals("[송정해수욕장, 중동역, 해운대역 70자1004, 센텀시티역, 수영역, 연산역, 양정역, 부전시장, 서면역 70자1005,"
                 + " 범내골역, 범일역, 부산진역, 초량역, 부산역]", rows(a).toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.busroute_direction_button).getVisibility());
@@ -112,7 +110,7 @@ public class RouteTest {
         a.findViewById(R.id.busroute_favorite_button).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("즐겨찾기 추가", shadowOf(dialog).getTitle());
-        assertEquals("1001 (송정해수욕장행)", text(shadowOf(dialog).getView()));
+        assertEquals("1001 (송정해수욕장행)", Screen.text(shadowOf(dialog).getView()));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StubServer.idleUntil(() -> "즐겨찾기 등록 완료".equals(ShadowToast.getTextOfLatestToast()));
         List<ListFavorite> all = new DBFavorite(0, app).select_favorite(1);
@@ -153,7 +151,7 @@ public class RouteTest {
         ScheduleActivity s = Robolectric.buildActivity(ScheduleActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         assertEquals("1001 번 버스 첫차/막차표", s.getSupportActionBar().getTitle());
         assertEquals("순번 정류장 첫차 막차 1 부산역 05:30 22:30 2 송정해수욕장 06:30 23:30",
-                text(s.findViewById(R.id.schedule_table_layout)));
+                Screen.text(s.findViewById(R.id.schedule_table_layout)));
     }
 
     /** Job 20: tapping a stop opens its arrivals. */
@@ -179,31 +177,11 @@ public class RouteTest {
     }
 
     private static List<String> rows(BusRouteActivity a) {
-        ListView list = list(a);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(text(list.getAdapter().getView(i, null, list)));
-        }
-        return rows;
+        return Screen.rows(list(a));
     }
 
     private static int image(BusRouteActivity a, int row, int id) {
         View view = list(a).getAdapter().getView(row, null, list(a));
         return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    /** The visible texts under a view, as the user reads them. */
-    private static String text(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        } else if (view instanceof TextView) {
-            out.append(((TextView) view).getText());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(' ').append(text(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString().replaceAll("\\s+", " ").trim();
     }
 }

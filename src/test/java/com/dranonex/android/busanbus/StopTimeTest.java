@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -81,7 +80,7 @@ public class StopTimeTest {
         a.findViewById(R.id.busstoptime_favorite_button).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("즐겨찾기 추가", shadowOf(dialog).getTitle());
-        assertEquals("서면역", text(shadowOf(dialog).getView()));
+        assertEquals("서면역", Screen.text(shadowOf(dialog).getView()));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StubServer.idleUntil(() -> "즐겨찾기 등록 완료".equals(ShadowToast.getTextOfLatestToast()));
         List<ListFavorite> stops = new DBFavorite(0, app).select_favorite(2);
@@ -135,26 +134,6 @@ public class StopTimeTest {
     }
 
     private static List<String> rows(BusStopTimeActivity a) {
-        ListView list = list(a);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(text(list.getAdapter().getView(i, null, list)));
-        }
-        return rows;
-    }
-
-    /** The visible texts under a view, as the user reads them. */
-    private static String text(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        } else if (view instanceof TextView) {
-            out.append(((TextView) view).getText());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(' ').append(text(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString().replaceAll("\\s+", " ").trim();
+        return Screen.rows(list(a));
     }
 }

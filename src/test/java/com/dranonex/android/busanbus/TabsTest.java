@@ -17,10 +17,8 @@ import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -306,22 +304,6 @@ public class TabsTest {
 
     private static List<String> rows(ListView list) {
         idle();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            StringBuilder text = new StringBuilder();
-            collect(list.getAdapter().getView(i, null, list), text);
-            if (text.length() > 0) rows.add(text.toString());
-        }
-        return rows;
-    }
-
-    private static void collect(View view, StringBuilder text) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            if (((TextView) view).length() > 0) text.append(text.length() > 0 ? " " : "").append(((TextView) view).getText());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
+        return Screen.rows(list);
     }
 }
