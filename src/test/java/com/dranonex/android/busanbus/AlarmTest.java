@@ -46,6 +46,7 @@ public class AlarmTest {
         assertEquals("307", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals(Notification.DEFAULT_ALL, n.defaults);
+        assertEquals(AlarmActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         StubServer.idleUntil(() -> ShadowToast.shownToastCount() == 1);
         assertEquals("버스가 곧 도착합니다\n0분 이내 0번째 전 정류소", toast());
         alarm.destroy();

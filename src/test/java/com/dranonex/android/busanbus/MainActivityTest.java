@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -155,6 +157,7 @@ public class MainActivityTest {
         TextView version = info.findViewById(R.id.cnf_version);
         assertEquals("1.0.0(업데이트가 필요합니다)", version.getText().toString());
         assertEquals(Color.RED, version.getCurrentTextColor());
+        assertEquals(1, ((Spanned) version.getText()).getSpans(0, version.length(), URLSpan.class).length);
         assertEquals("현재 DB : 20261201", text(info, R.id.cnf_db_now));
         assertEquals("최신 DB : 20261201", text(info, R.id.cnf_db_last));
         new FavoriteDB(0, activity).update_dbVersion("20200101");

@@ -58,6 +58,8 @@ public class RouteTest {
         assertEquals(R.drawable.bus_5, image(a, 4, R.id.busroute_img));
         assertEquals(R.drawable.bus_greenline, image(a, 4, R.id.busroute_line));
         assertEquals(R.drawable.bus_orangeline, image(a, 10, R.id.busroute_line));
+        View recycled = list(a).getAdapter().getView(1, list(a).getAdapter().getView(4, null, list(a)), list(a));
+        assertEquals(R.drawable.bus_3, shadowOf(((ImageView) recycled.findViewById(R.id.busroute_img)).getDrawable()).getCreatedFromResId());
     }
 
     /** Job 15: with another API_TYPE the buses come from the arrival feed sampled at every fifth stop. */

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -213,12 +214,15 @@ public class TabsTest {
     public void stopPicker() throws Exception {
         install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        BusStopActivity picker = Robolectric.buildActivity(BusStopActivity.class, new Intent().putExtra("keyword", "서면")).setup().get();
+        ActivityController<BusStopActivity> controller = Robolectric.buildActivity(BusStopActivity.class, new Intent().putExtra("keyword", "서면")).setup();
+        BusStopActivity picker = controller.get();
         ListView list = picker.findViewById(R.id.busstop_list_view);
         assertEquals(Arrays.asList("서면역 52168", "서면역 52268"), rows(list));
         picker.findViewById(R.id.busstop_voice_button).performClick();
         Intent voice = shadowOf(picker).getNextStartedActivityForResult().intent;
+        controller.pause();
         shadowOf(picker).receiveResult(voice, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("초량 역"))));
+        controller.resume();
         assertEquals(Arrays.asList("초량역 84126", "초량역 84226"), rows(list));
 
         picker.findViewById(R.id.busstop_station_button).performClick();

@@ -4,6 +4,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.MenuItem;
 import android.widget.ImageView;
@@ -166,8 +167,8 @@ public class AppInfoActivity extends AppCompatActivity {
 			// Only an installed version lower than the latest gets the red update link. A higher
 			// one shows as normal.
 			if (appVersionNum < lastVersionNum) {
-				mVersion.setText(appVersion
-						+ Html.fromHtml(" <a href=\"https://market.android.com/details?id=com.dranonex.android.busanbus/\">(업데이트가 필요합니다)</a>"));
+				mVersion.setText(TextUtils.concat(appVersion,
+						Html.fromHtml(" <a href=\"https://market.android.com/details?id=com.dranonex.android.busanbus/\">(업데이트가 필요합니다)</a>")));
 				mVersion.setMovementMethod(LinkMovementMethod.getInstance());
 				mVersion.setTextColor(Color.RED);
 

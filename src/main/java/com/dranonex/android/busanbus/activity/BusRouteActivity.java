@@ -657,26 +657,26 @@ public class BusRouteActivity extends BaseActivity {
 
                 holder.getBusInfo().setBackgroundResource(R.drawable.now_bus_bg);
 
-                // The bus-type icon is set only when a row is inflated, and recycled rows keep
-                // theirs. Types other than 1–4 keep the layout's image.
-                switch (mNowBusLine.getBusType()) {
-                    case 1:
-                        holder.getImg().setImageResource(R.drawable.bus_1);
-                        break;
-                    case 2:
-                        holder.getImg().setImageResource(R.drawable.bus_2);
-                        break;
-                    case 3:
-                        holder.getImg().setImageResource(R.drawable.bus_3);
-                        break;
-                    case 4:
-                        holder.getImg().setImageResource(R.drawable.bus_4);
-                        break;
-                }
-
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder_busRoute) convertView.getTag();
+            }
+
+            // The bus-type icon is set on every bind, so a recycled row loses a low-floor
+            // icon. Types other than 1–4 keep the row's image.
+            switch (mNowBusLine.getBusType()) {
+                case 1:
+                    holder.getImg().setImageResource(R.drawable.bus_1);
+                    break;
+                case 2:
+                    holder.getImg().setImageResource(R.drawable.bus_2);
+                    break;
+                case 3:
+                    holder.getImg().setImageResource(R.drawable.bus_3);
+                    break;
+                case 4:
+                    holder.getImg().setImageResource(R.drawable.bus_4);
+                    break;
             }
 
             ListBusRoute item = items.get(position);

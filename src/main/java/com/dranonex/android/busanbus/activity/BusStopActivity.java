@@ -356,8 +356,9 @@ public class BusStopActivity extends BaseActivity implements LocationListener {
                 if (matches.size() > 0) {
                     // Spaces are removed and the text is upper-cased before searching, e.g. "부산 역"
                     // becomes "부산역". setText already fires the watcher, so the search then runs
-                    // twice.
+                    // twice. It becomes the keyword, which onResume puts back in the field.
                     String keyString = StringUtil.upperCase(matches.get(0).toString().replace(" ", ""));
+                    mKeyword = keyString;
                     mSearchEdit.setText(keyString);
                     getSearchResult();
                 }
