@@ -14,12 +14,9 @@ import com.dranonex.android.busanbus.utils.FileUtil;
 import com.dranonex.android.busanbus.utils.StringUtil;
 
 import org.json.JSONObject;
+import org.jsoup.Jsoup;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.Iterator;
 
 /**
@@ -117,18 +114,12 @@ public class AppManager {
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                URLConnection conn = new URL(StringUtil.serverUrl(mVersionUrl)).openConnection();
-                conn.setConnectTimeout(5000);
-                conn.setReadTimeout(5000);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-                StringBuilder text = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    text.append(line);
-                }
-                reader.close();
+                String body = Jsoup.connect(StringUtil.serverUrl(mVersionUrl))
+                        .timeout(5000)
+                        .ignoreContentType(true)
+                        .execute().body();
 
-                JSONObject json = new JSONObject(text.toString());
+                JSONObject json = new JSONObject(body);
                 Iterator<String> keys = json.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
