@@ -69,7 +69,8 @@ class Network:
         return []
 
     def arrivals(self, lineid, bstop_id):
-        line, stop = self.by_lineid.get(lineid), self.by_bstop.get(bstop_id)
+        # the older page is asked by stop id for a stop without a bstopId
+        line, stop = self.by_lineid.get(lineid), self.by_bstop.get(bstop_id) or self.stops.get(bstop_id)
         if not line or not stop:
             return []
         return self.approaching(line["busId"], stop["stopId"])[:2]

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.dranonex.android.busanbus.database.FavoriteDB;
 
@@ -71,6 +73,14 @@ public class AppManagerTest {
         new FavoriteDB(0, activity).update_dbVersion("20200101");
         assertTrue(check());
         assertEquals("20261201", dbVersion());
+    }
+
+    /** A Wi-Fi-only device, without mobile network info, still checks and downloads. */
+    @Test
+    public void wifiOnlyDevice() {
+        StubServer.use();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertTrue(check());
     }
 
     /** Server down: Configuration stays empty and the listener hears false. */

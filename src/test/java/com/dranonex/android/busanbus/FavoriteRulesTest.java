@@ -20,7 +20,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteRulesTest {
 
-    /** Jobs 9, 28: type filters, saved order (new ones after it), rename and delete by row. */
+    /** Jobs 9, 28: type filters, saved order (new ones after it), rename and delete by row, ids kept as given. */
     @Test
     public void favorites() {
         Context context = RuntimeEnvironment.getApplication();
@@ -54,6 +54,14 @@ public class FavoriteRulesTest {
         assertTrue(db.delete_favorite(order.get(0).getRowid()));
         assertEquals("it's 3 t2 t1 t0 서면역", titles(db.select_favorite(0)));
         assertEquals("it's 3 t2 t1", titles(db.select_favorite(1)));
+
+        // ids are text: leading zeros and letters stay
+        for (String id : new String[] {"0170610", "A170610"}) {
+            f.setId(id);
+            assertTrue(db.insert_favorite(f));
+            ArrayList<ListFavorite> stops = db.select_favorite(2);
+            assertEquals(id, stops.get(stops.size() - 1).getId());
+        }
     }
 
     private static String titles(ArrayList<ListFavorite> items) {

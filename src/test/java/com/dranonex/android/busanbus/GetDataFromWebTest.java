@@ -8,11 +8,15 @@ import com.dranonex.android.busanbus.utils.Convert;
 import com.dranonex.android.busanbus.utils.GetDataFromWeb;
 import com.dranonex.android.busanbus.utils.StringUtil;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,12 +53,35 @@ public class GetDataFromWebTest {
         assertEquals("도착 예정인 버스가 없습니다.", none.getMessage());
     }
 
-    /** Jobs 15-25: request placeholders are filled by index, numbers as text, missing ones kept; "N분" minutes read back as numbers. */
+    /** Jobs 15-25: request placeholders are filled by index, numbers as text, missing ones kept; "N분" minutes read back as numbers, fractions dropped. */
     @Test
     public void formatAndMinutes() {
         assertEquals("lid=5200001001&bid=505061000&x={2}", StringUtil.format("lid={0}&bid={1}&x={2}", "5200001001", 505061000));
         assertEquals("129.0592,35.1578,129.0592", StringUtil.format("{0},{1},{0}", 129.0592, 35.1578));
         assertEquals(14, Convert.ToInt("14분".replace("분", "")));
+        assertEquals("1 2 3 4", Convert.ToInt(1.0f) + " " + Convert.ToInt(2.7) + " " + Convert.ToLong(3.5f) + " " + Convert.ToLont(4.0));
+    }
+
+    /** Job 15: a bus record whose empty bus number split dropped (ten fields) is a stop without a bus. */
+    @Test
+    public void tenFieldBusRecord() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "1^1^서면역^170610^505061000^^3^1^0^52168|2^0^부전시장^170710^505071000^^0^1^0^89171".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("busanbus.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            List<ListNowBusPosition> positions = web.getNowBusrouteBus("5200001001", 1, position("", ""));
+            assertEquals(">서면역, ", buses(positions));
+            assertEquals(3, positions.get(0).getDelay());
+        } finally {
+            server.stop(0);
+        }
     }
 
     private static ListNowBusPosition position(String curr, String prev) {

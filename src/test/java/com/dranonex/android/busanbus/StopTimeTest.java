@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,6 +71,16 @@ public class StopTimeTest {
                 new Intent(app, BusStopTimeActivity.class).putExtra("stopId", "999999")).setup().get();
         assertEquals("정류장 정보가 없습니다", ShadowToast.getTextOfLatestToast());
         assertTrue(unknown.isFinishing());
+    }
+
+    /** Job 21: a stop without a bstopId asks the older arrival page by its stop id. */
+    @Test
+    public void olderPageByStopId() {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("bsbus.sqlite").getPath(), null, 0);
+        db.execSQL("UPDATE BUSSTOP SET bstopId = '' WHERE stopId = ?", new Object[] {"170610"});
+        db.close();
+        assertEquals("[307 0분 72아3073 차량 0 개소 전 0분, 1001 2분 70자1001 차량 1 개소 전 2분 70자1002 차량 4 개소 8분,"
+                + " 10 4분 71사2010 차량 2 개소 전 4분, 63 도착 예정인 버스가 없습니다.]", rows(stop("170610")).toString());
     }
 
     /** Job 22: favorite adds the stop, map gets it as one marker, a tapped line opens its route in its direction here. */

@@ -2,6 +2,7 @@ package com.dranonex.android.busanbus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
 import android.view.MotionEvent;
@@ -54,6 +56,7 @@ import java.util.concurrent.TimeUnit;
 /** The tabs of MainActivity, driven through its ViewPager, and the transfer tab's stop pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     /** Job 9. */
@@ -97,6 +100,7 @@ public class TabsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(Arrays.asList(first), rows(list));
+        longPress(list, 1); // the footer row
         click(R.id.fav_order_button);
         assertEquals("순서를 변경할 즐겨찾기 목록이 없습니다", ShadowToast.getTextOfLatestToast());
     }
@@ -169,17 +173,53 @@ public class TabsTest {
         assertEquals(35.1577, points.get(0).lat, 1e-9);
     }
 
-    /** Job 13. */
+    /** Jobs 12, 27: leaving before a fix ends the location updates; leaving while distances are counted is quiet. */
+    @Test
+    public void leavingNearby() throws Exception {
+        install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        ActivityController<BusStopActivity> picker = Robolectric.buildActivity(BusStopActivity.class, new Intent().putExtra("keyword", "")).setup();
+        picker.get().findViewById(R.id.busstop_station_button).performClick();
+        picker.pause().stop().destroy();
+        assertTrue(shadowOf(location).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        start(2);
+        click(R.id.busstop_station_button);
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(location).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+
+        start(2);
+        click(R.id.busstop_station_button);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(35.1578);
+        fix.setLongitude(129.0592);
+        shadowOf(location).simulateLocation(fix);
+        idle();
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) Thread.sleep(20);
+        controller.pause().stop().destroy();
+        idle();
+    }
+
+    /** Job 13, also once the activity is re-created from its saved state. */
     @Test
     public void voiceSearch() throws Exception {
         start(2);
+        speak("부산 역");
+        assertEquals("부산역", ((EditText) main.findViewById(R.id.busstop_edit_text)).getText().toString());
+        assertEquals(Arrays.asList("부산역 47113", "부산역 47213"), rows(main.findViewById(R.id.busstop_list_view)));
+        controller.recreate();
+        main = controller.get();
+        idle();
+        speak("초량 역");
+        assertEquals(Arrays.asList("초량역 84126", "초량역 84226"), rows(main.findViewById(R.id.busstop_list_view)));
+    }
+
+    private void speak(String said) {
         click(R.id.busstop_voice_button);
         Intent voice = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voice.getAction());
-        ArrayList<String> said = new ArrayList<>(Arrays.asList("부산 역"));
-        shadowOf(main).receiveResult(voice, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, said));
-        assertEquals("부산역", ((EditText) main.findViewById(R.id.busstop_edit_text)).getText().toString());
-        assertEquals(Arrays.asList("부산역 47113", "부산역 47213"), rows(main.findViewById(R.id.busstop_list_view)));
+        shadowOf(main).receiveResult(voice, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(said))));
     }
 
     /** Job 14 with the pickers' own answers (jobs 27, 28: a tap returns the stop). */
@@ -188,10 +228,13 @@ public class TabsTest {
         install();
         favorite(3, "5200010000", "1001 (부산역행)", "1,1001");
         favorite(0, "171610", "집", "해운대역(62168)");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         start(3);
         EditText from = main.findViewById(R.id.bustrans_start_edit_text);
         from.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        from.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
         Intent search = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
         assertEquals(BusStopActivity.class.getName(), search.getComponent().getClassName());
         BusStopActivity picker = Robolectric.buildActivity(BusStopActivity.class, search).setup().get();
         ((EditText) picker.findViewById(R.id.busstop_edit_text)).setText("52168");
@@ -283,7 +326,8 @@ public class TabsTest {
 
     private void start(int tab) throws Exception {
         if (!RuntimeEnvironment.getApplication().getDatabasePath("bsbus.sqlite").exists()) install();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(tab, false);
         idle();
     }

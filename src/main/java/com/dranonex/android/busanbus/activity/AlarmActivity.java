@@ -96,7 +96,8 @@ public class AlarmActivity extends Activity {
 		mBtnRefresh.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mAlarmService.refresh();
+				// Null until the service is bound, and again once it disconnects.
+				if (mAlarmService != null) mAlarmService.refresh();
 			}
 		});
 

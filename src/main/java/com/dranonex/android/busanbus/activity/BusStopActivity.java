@@ -289,8 +289,8 @@ public class BusStopActivity extends BaseActivity implements LocationListener {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // 0 is SCROLL_STATE_IDLE. The floating buttons are hidden while the list moves and
-                // fade back in when it stops.
-                if(scrollState == 0){
+                // fade back in when it stops, unless the around list keeps them hidden.
+                if(scrollState == 0 && !mNowlistView.equals("around")){
                     mVoiceButton.setVisibility(View.VISIBLE);
                     mLocationButton.setVisibility(View.VISIBLE);
                     mVoiceButton.startAnimation(AnimationUtils.loadAnimation(BusStopActivity.this, android.R.anim.fade_in));
@@ -330,10 +330,11 @@ public class BusStopActivity extends BaseActivity implements LocationListener {
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "ko-KR");
             // Only one recognition result is requested, and only the first is used.
             intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
-            // Any exception, such as no activity to handle speech recognition, is swallowed, so
-            // the button then does nothing.
+            // Any exception, such as no activity to handle speech recognition, shows a toast.
             startActivityForResult(intent, AppString.ACTIVITY_STOP);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Toast.makeText(BusStopActivity.this, "음성 인식을 사용할 수 없습니다", Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
@@ -593,9 +594,19 @@ public class BusStopActivity extends BaseActivity implements LocationListener {
         mBusDB = new DBBusInfo(0, this);
         mBusStopList = mBusDB.select_busstop_list_all();
         // mBusStopList is reloaded from the database on every resume before filtering. Setting the
-        // text afterwards fires the TextWatcher and runs the same search again.
-        refreshListViewSearch(mKeyword);
-        mSearchEdit.setText(mKeyword);
+        // text afterwards fires the TextWatcher and runs the same search again. The around list
+        // stays when the user comes back to it, e.g. from the map.
+        if (!mNowlistView.equals("around")) {
+            refreshListViewSearch(mKeyword);
+            mSearchEdit.setText(mKeyword);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Without a fix the updates are still registered.
+        mLocationMgr.removeUpdates(this);
     }
 
     private void calculateDistance() {

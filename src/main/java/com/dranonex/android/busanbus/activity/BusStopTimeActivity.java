@@ -69,6 +69,9 @@ public class BusStopTimeActivity extends BaseActivity {
     private PullToRefreshListView mListView;
     private BusRealTimeAdapter mBusLineAdapter;
     private ArrayList<ListNowBusTime> mListArray;
+    // mListArray's rows as a refresh began, for the background pass to index while SortListView
+    // reorders mListArray.
+    private ArrayList<ListNowBusTime> mFetchArray;
     private ButtonFloat mRefreshButton;
     private ListBusStop mNowBusStop;
     // 정류장을 지나는 노선리스트
@@ -273,6 +276,7 @@ public class BusStopTimeActivity extends BaseActivity {
                 // Update the LastUpdatedLabel
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 // Do work to refresh the list here.
+                mFetchArray = new ArrayList<ListNowBusTime>(mListArray);
                 new GetDataTask().execute();
             }
         });
@@ -477,14 +481,14 @@ public class BusStopTimeActivity extends BaseActivity {
         GetDataFromWeb _getData = new GetDataFromWeb();
         // The row object is shared with the adapter. Results are written into it in place, and the
         // view picks them up on the next handler redraw.
-        ListNowBusTime _index = mListArray.get(listIndex);
+        ListNowBusTime _index = mFetchArray.get(listIndex);
         // A null mBStopId also takes this branch, since "".equals(null) is false. Only an exact
-        // empty string uses the older request.
+        // empty string uses the older request, which then asks by the stop id.
         if(!"".equals(mBStopId)) {
             _getData.getNowBusArrivalInfo2(mBStopId, _index);
         } else {
             // bStopId가 없으면 기존 방식으로 정보를 가져온다.
-            _getData.getNowBusArrivalInfo(mBStopId, _index);
+            _getData.getNowBusArrivalInfo(mStopId, _index);
         }
     }
     
@@ -516,12 +520,12 @@ public class BusStopTimeActivity extends BaseActivity {
      *  데이터 업데이트
      */
     private void getAllData() {
-        // The count is taken once. The list must keep its size for the whole background pass,
-        // because the loops below index into it.
-        int _ListCount = mListArray.size();
+        // The count is taken once. The loops below index the copy, which keeps its size and order
+        // for the whole background pass.
+        int _ListCount = mFetchArray.size();
         // view state reset
         for (int i = 0; i < _ListCount; i++) {
-            mListArray.get(i).Reset();
+            mFetchArray.get(i).Reset();
         }
         resetHandler.sendEmptyMessage(0);
 
@@ -533,12 +537,12 @@ public class BusStopTimeActivity extends BaseActivity {
                 for (int i = 0; i < _ListCount; i++) {
                     // Rows with an empty lineId or linenm are never requested. They only get the
                     // unsupported message.
-                    if(!mListArray.get(i).getLineId().equals("")&&!mListArray.get(i).getLinenm().equals("")) {
+                    if(!mFetchArray.get(i).getLineId().equals("")&&!mFetchArray.get(i).getLinenm().equals("")) {
                         // 실제 데이터를 받아오는 부분
                         getData(i);
                     } else {
                         // lineId, linenm이 없으면 도착 정보를 지원하지 않는다.
-                        mListArray.get(i).setMessage("도착 정보를 지원하지 않습니다.");
+                        mFetchArray.get(i).setMessage("도착 정보를 지원하지 않습니다.");
                     }
                     // 뷰를 갱신한다.
                     handler.sendEmptyMessage(0);
@@ -559,22 +563,22 @@ public class BusStopTimeActivity extends BaseActivity {
         // busId, and the first match wins.
         ArrayList<ListNowBusTime> currentBusList = _dataDownload.getOtherNowBusArrivalInfo(mStopId);
         boolean _isRun=false;
-        for(int i=0;i<mListArray.size();i++) {
+        for(int i=0;i<mFetchArray.size();i++) {
             _isRun = false;
-            if(!mListArray.get(i).getLineId().equals("")&&!mListArray.get(i).getLinenm().equals("")) {
+            if(!mFetchArray.get(i).getLineId().equals("")&&!mFetchArray.get(i).getLinenm().equals("")) {
                 for(int j=0;j<currentBusList.size();j++) {
-                    if(currentBusList.get(j).getBusId().equals(mListArray.get(i).getBusId())) {
+                    if(currentBusList.get(j).getBusId().equals(mFetchArray.get(i).getBusId())) {
                         // "-" means no bus is coming. remainTime1 is cleared, so getView hides the
                         // first-bus block and SortListView ranks the row last.
                         if(currentBusList.get(j).getRemainStopCount1().equals("-")) {
-                            mListArray.get(i).setMessage("도착 예정인 버스가 없습니다.");
-                            mListArray.get(i).setRemainTime1("");
+                            mFetchArray.get(i).setMessage("도착 예정인 버스가 없습니다.");
+                            mFetchArray.get(i).setRemainTime1("");
                         } else {
                             // Suffixes are added here. For example, a count "3" and a time "7"
                             // become "3 개소 전" and "7분". SortListView strips "분" back off to sort.
-                            mListArray.get(i).setRemainStopCount1(currentBusList.get(j).getRemainStopCount1()+" 개소 전");
-                            mListArray.get(i).setRemainTime1(currentBusList.get(j).getRemainTime1()+"분");
-                            mListArray.get(i).setMessage("");
+                            mFetchArray.get(i).setRemainStopCount1(currentBusList.get(j).getRemainStopCount1()+" 개소 전");
+                            mFetchArray.get(i).setRemainTime1(currentBusList.get(j).getRemainTime1()+"분");
+                            mFetchArray.get(i).setMessage("");
                         }
                         // 뷰를 갱신한다.
                         handler.sendEmptyMessage(0);
@@ -584,12 +588,12 @@ public class BusStopTimeActivity extends BaseActivity {
                 }
                 // Reached when the bulk result has no entry for this busId.
                 if(!_isRun) {
-                    mListArray.get(i).setMessage("도착 정보가 없습니다.");
+                    mFetchArray.get(i).setMessage("도착 정보가 없습니다.");
                     // 뷰를 갱신한다.
                     handler.sendEmptyMessage(0);
                 }
             } else {
-                mListArray.get(i).setMessage("도착 정보를 지원하지 않습니다.");
+                mFetchArray.get(i).setMessage("도착 정보를 지원하지 않습니다.");
             }
         }
     }

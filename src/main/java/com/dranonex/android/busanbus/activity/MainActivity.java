@@ -171,6 +171,8 @@ public class MainActivity extends BaseActivity {
             mFragment = new SlidingTabsColorsFragment();
             ft.replace(R.id.content_fragment, mFragment);
             ft.commit();
+        } else {
+            mFragment = (SlidingTabsColorsFragment) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
         }
 
         mAppManager = new AppManager(this, this, getDatabasePath("bsbus.sqlite").getParent() + "/", "bsbus.sqlite",

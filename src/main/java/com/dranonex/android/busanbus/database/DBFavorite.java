@@ -82,8 +82,8 @@ public class DBFavorite extends FavoriteDB {
 			// New rows get seq 100, so they sort after a list renumbered by UpdateFavoriteSeq
 			// (which assigns 1 to n) while fewer than 100 favorites exist.
 			String sql = "INSERT INTO FAVORITE (type,title,subtitle,id,seq) VALUES (" + item.getType() + 
-							",?,?," + item.getId() + ",100)";
-			_db.execSQL(sql, new Object[] { item.getTitle(), item.getSubtitle() });
+							",?,?,?,100)";
+			_db.execSQL(sql, new Object[] { item.getTitle(), item.getSubtitle(), item.getId() });
 		}
 		catch(Exception ex)
 		{

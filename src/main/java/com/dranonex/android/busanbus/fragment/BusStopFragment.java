@@ -187,8 +187,8 @@ public class BusStopFragment extends BaseFragment
 			@Override
 			public void onScrollStateChanged(AbsListView arg0, int scrollState) {
 				// Floating buttons are hidden during any scroll and fade back in once the list
-				// stops.
-				if (scrollState == SCROLL_STATE_IDLE) {
+				// stops, unless the around list keeps them hidden.
+				if (scrollState == SCROLL_STATE_IDLE && !mNowlistView.equals("around")) {
 					mVoiceButton.setVisibility(View.VISIBLE);
 					mLocationButton.setVisibility(View.VISIBLE);
 					mVoiceButton.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in));
@@ -260,7 +260,10 @@ public class BusStopFragment extends BaseFragment
 			// Started through the host activity, so the result comes back to the activity with
 			// AppString.ACTIVITY_STOP. The activity passes it on through sendVoiceResult.
 			getActivity().startActivityForResult(i, AppString.ACTIVITY_STOP);
-		} catch (Exception e) { }
+		} catch (Exception e) {
+			// No speech recognizer on this device.
+			Toast.makeText(getActivity(), "음성 인식을 사용할 수 없습니다", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	public void sendVoiceResult(int requestCode, Intent voicedata) {
@@ -400,7 +403,8 @@ public class BusStopFragment extends BaseFragment
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
-			refreshListViewAround();
+			// The fragment may have left its activity while the distances were computed.
+			if (isAdded()) refreshListViewAround();
 		}
 	};
 
@@ -482,6 +486,8 @@ public class BusStopFragment extends BaseFragment
 		if (mIsCalculate) {
 			try {
 				mIsCalculate = false;
+				// Taken here, as getActivity() is null once the fragment has left its activity.
+				final Activity activity = getActivity();
 
 				// 백그라운드에서 거리 계산 후 Handler로 UI 갱신
 				Thread thread = new Thread() {
@@ -489,7 +495,7 @@ public class BusStopFragment extends BaseFragment
 						// The around list is null until this thread fills it again.
 						mListArray_around = null;
 						mBusstopAdapterAround = null;
-						mBusDB = new DBBusInfo(0,getActivity());
+						mBusDB = new DBBusInfo(0,activity);
 						ArrayList<ListBusStop> mListArray = mBusDB.select_busstop_list_all();
 						for (int i = 0; i < mListArray.size(); i++) {
 							ListBusStop o1 = mListArray.get(i);
@@ -524,6 +530,13 @@ public class BusStopFragment extends BaseFragment
 				e.printStackTrace();
 			}
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Without a fix the updates are still registered.
+		mLocationMgr.removeUpdates(this);
 	}
 
 	@Override

@@ -91,11 +91,12 @@ public class BusTransFragment extends BaseFragment {
 		Button searchstart 	= (Button) getActivity().findViewById(R.id.bustrans_start_favorite_button);
 		Button searchend 	= (Button) getActivity().findViewById(R.id.bustrans_end_favorite_button);
 		
-		// Returning true consumes the touch, so no typed text reaches the field; it opens the stop
-		// search, using the current text as the keyword.
+		// Returning true consumes the touch, so no typed text reaches the field; its release opens
+		// the stop search once, using the current text as the keyword.
 		mStartEditText.setOnTouchListener(new View.OnTouchListener(){
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() != MotionEvent.ACTION_UP) return true;
 				mMode = 1;
 				Intent intent = new Intent(getActivity(), BusStopActivity.class);
 				intent.putExtra("keyword", mStartEditText.getText().toString());
@@ -107,6 +108,7 @@ public class BusTransFragment extends BaseFragment {
 		mEndEditText.setOnTouchListener(new View.OnTouchListener(){
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() != MotionEvent.ACTION_UP) return true;
 				mMode = 2;
 				Intent intent = new Intent(getActivity(), BusStopActivity.class);
 				intent.putExtra("keyword", mEndEditText.getText().toString());

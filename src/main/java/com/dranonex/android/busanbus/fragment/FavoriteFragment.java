@@ -202,6 +202,8 @@ public class FavoriteFragment extends BaseFragment {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				final ListFavorite item = (ListFavorite) parent.getItemAtPosition(position);
+				// The footer row has no data.
+				if (item == null) return false;
 				// The positive button renames the favorite to the entered message and the negative
 				// one deletes it. Both then reload the list from the database.
 				UpdateMessageBox.show(getActivity(), getActivity(), "즐겨찾기 수정", item.getTitle(), item, "수정", "삭제", new UpdateMessageBox.iUpdateMessageBoxResult(){
@@ -269,10 +271,11 @@ public class FavoriteFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The database is reopened on every resume. Modify mode is reset and the list is reloaded
-        // for the current mSelectType.
+        // The database is reopened on every resume. Modify mode and dragging are reset and the
+        // list is reloaded for the current mSelectType.
         mFavoriteDB = new DBFavorite(0, getActivity());
         mIsModify = false;
+        mDragView.setDragEnabled(false);
         RefreshListView();
     }  
     

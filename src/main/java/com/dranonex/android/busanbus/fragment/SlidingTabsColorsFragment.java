@@ -193,9 +193,16 @@ public class SlidingTabsColorsFragment extends Fragment {
         @Override
         public Fragment getItem(int position) {
             // The pager calls getItem only when its fragment manager holds no fragment for that
-            // page. The instance is kept in PagerItem so that refresh, reset and sendResult can
-            // reach it.
+            // page; a restored page comes back through instantiateItem alone.
             return mTabs.get(position).createFragment();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // The instance is kept in PagerItem so that refresh, reset and sendResult can reach it.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mTabs.get(position).mFragment = fragment;
+            return fragment;
         }
 
         @Override
@@ -212,7 +219,7 @@ public class SlidingTabsColorsFragment extends Fragment {
     // Tab 명칭 및 색상 설정 및 Fragment 생성 처리
     static class PagerItem {
         /**
-         * This stays null until createFragment runs for this tab.
+         * This stays null until the pager creates or restores this tab's page.
          */
         private Fragment mFragment;
         private final CharSequence mTitle;

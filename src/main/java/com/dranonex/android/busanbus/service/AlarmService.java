@@ -206,8 +206,9 @@ public class AlarmService extends Service {
 
         public AlarmTimeTask() {}
 
+        // Synchronized because refresh runs this same task on its own thread beside the timer.
         @Override
-        public void run() {
+        public synchronized void run() {
             try {
                 // A fresh object on every run keeps arrival fields from the previous poll from
                 // carrying over.

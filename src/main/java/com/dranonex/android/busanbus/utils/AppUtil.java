@@ -42,9 +42,10 @@ public class AppUtil {
 
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        isWifiConn = ni.isConnected();
+        isWifiConn = ni != null && ni.isConnected();
+        // A Wi-Fi-only device has no mobile network info.
         ni = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        isMobileConn = ni.isConnected();
+        isMobileConn = ni != null && ni.isConnected();
         return true;
     }
     /**

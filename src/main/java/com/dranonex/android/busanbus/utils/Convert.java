@@ -2,7 +2,8 @@ package com.dranonex.android.busanbus.utils;
 
 /**
  * Type conversions by way of decimal text: each numeric overload formats the value with toString
- * and parses that text back.
+ * and parses that text back. A float or double becomes an int or long by a cast instead, which
+ * drops the fraction, since its text always has a decimal point.
  */
 public class Convert {
     public static String ToString(int i){
@@ -28,10 +29,10 @@ public class Convert {
         return Integer.parseInt(s);
     }
     public static int ToInt(float f){
-        return Integer.parseInt(ToString(f));
+        return (int) f;
     }
     public static int ToInt(double d){
-        return Integer.parseInt(ToString(d));
+        return (int) d;
     }
     /**
      * Values outside the int range, such as 3000000000L, make parseInt throw
@@ -78,10 +79,10 @@ public class Convert {
         return Long.parseLong(ToString(i));
     }
     public static long ToLong(float f){
-        return Long.parseLong(ToString(f));
+        return (long) f;
     }
     public static long ToLont(double d){
-        return Long.parseLong(ToString(d));
+        return (long) d;
     }
 
 }

@@ -213,7 +213,8 @@ public class GetDataFromWeb {
                             } else {
                                 _listNowBusPosition = new ListNowBusPosition();
                             }
-                            _listNowBusPosition.setBusNumber(positionInfo[10]);
+                            // split drops trailing empty fields, so an empty bus number leaves 10.
+                            _listNowBusPosition.setBusNumber(positionInfo.length > 10 ? positionInfo[10] : "");
                             if(positionInfo.length > 11) {
                                 _listNowBusPosition.setRemainSeat(positionInfo[11]);
                             }
@@ -235,7 +236,7 @@ public class GetDataFromWeb {
                         } else {
                             isHandicap = positionInfo[8].equals("1");
                             currentstopname = positionInfo[2];
-                            busNumber = positionInfo[10];
+                            busNumber = positionInfo.length > 10 ? positionInfo[10] : "";
                             if(positionInfo.length > 11) {
                                 remainSeat = positionInfo[11];
                             }
