@@ -149,10 +149,7 @@ public class TabsTest {
         start(2);
         ListView list = main.findViewById(R.id.busstop_list_view);
         click(R.id.busstop_station_button);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(35.1578);
-        fix.setLongitude(129.0592);
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        locateAtSeomyeon(LocationManager.GPS_PROVIDER);
         StubServer.idleUntil(() -> main.findViewById(R.id.busstop_map_button).getVisibility() == View.VISIBLE);
         List<String> rows = rows(list);
         assertEquals(8, rows.size());
@@ -190,10 +187,7 @@ public class TabsTest {
 
         start(2);
         click(R.id.busstop_station_button);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(35.1578);
-        fix.setLongitude(129.0592);
-        shadowOf(location).simulateLocation(fix);
+        locateAtSeomyeon(LocationManager.GPS_PROVIDER);
         idle();
         long end = System.currentTimeMillis() + 20000;
         while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) Thread.sleep(20);
@@ -269,10 +263,7 @@ public class TabsTest {
         assertEquals(Arrays.asList("초량역 84126", "초량역 84226"), rows(list));
 
         picker.findViewById(R.id.busstop_station_button).performClick();
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(35.1578);
-        fix.setLongitude(129.0592);
-        shadowOf((LocationManager) picker.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        locateAtSeomyeon(LocationManager.NETWORK_PROVIDER);
         StubServer.idleUntil(() -> picker.findViewById(R.id.busstop_map_button).getVisibility() == View.VISIBLE);
         List<String> rows = rows(list);
         assertEquals(8, rows.size());
@@ -330,6 +321,14 @@ public class TabsTest {
         main = controller.get();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(tab, false);
         idle();
+    }
+
+    /** A location fix from this provider beside Seomyeon station. */
+    private static void locateAtSeomyeon(String provider) {
+        Location fix = new Location(provider);
+        fix.setLatitude(35.1578);
+        fix.setLongitude(129.0592);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     private static void longPress(ListView list, int position) {
