@@ -281,10 +281,10 @@ public class BusFavoriteActivity extends BaseActivity {
 		private ViewHolder_favorite holder;
 		private String[] type = { "정류장", "좌석", "일반", "급행", "마을" };
 		
-		public BusFavoriteAdapter(Context context, int textViewResourceId, ArrayList<ListFavorite> items) {
-			super(context, textViewResourceId, items);
+		public BusFavoriteAdapter(Context context, int layoutResourceId, ArrayList<ListFavorite> items) {
+			super(context, layoutResourceId, items);
 			
-			this.layoutResourceId = textViewResourceId;
+			this.layoutResourceId = layoutResourceId;
 			this.context = context;
 			this.items = items;
 		}

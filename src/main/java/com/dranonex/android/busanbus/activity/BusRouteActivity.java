@@ -55,7 +55,7 @@ import java.util.ArrayList;
  */
 public class BusRouteActivity extends BaseActivity {
     private String mBusId;
-    private ButtonFloat mFavoriteButton;
+    private ButtonFloat mRefreshButton;
     private int mDirection = 1;
     private ListBusLine mNowBusLine;
     private ArrayList<ListBusRoute> mBusRouteList;
@@ -302,8 +302,8 @@ public class BusRouteActivity extends BaseActivity {
     private void InitButton() {
         // The reverse direction's stops are queried whatever the current direction. When there are
         // none, the route is treated as one-way and the toggle is hidden.
-        ArrayList<ListBusRoute> b = mBusDB.select_busroute_busId(mBusId, -1);
-        if (b.size() == 0) {
+        ArrayList<ListBusRoute> reverseRoute = mBusDB.select_busroute_busId(mBusId, -1);
+        if (reverseRoute.size() == 0) {
             ((ButtonRectangle) findViewById(R.id.busroute_direction_button)).setVisibility(View.GONE);
         } else {
             ((ButtonRectangle) findViewById(R.id.busroute_direction_button)).setVisibility(View.VISIBLE);
@@ -349,9 +349,9 @@ public class BusRouteActivity extends BaseActivity {
             }
         });
 
-        TextView mEmpty = (TextView) findViewById(R.id.busroute_empty_text);
+        TextView emptyText = (TextView) findViewById(R.id.busroute_empty_text);
         // The empty view shows when there are no stops for this direction.
-        mListView.setEmptyView(mEmpty);
+        mListView.setEmptyView(emptyText);
     }
 
     /**
@@ -400,8 +400,8 @@ public class BusRouteActivity extends BaseActivity {
 
         // 1. 현재/이전 정거장 이름의 앞 6자를 비교
         // 2. 정거장 명이 일치하는 곳에 현재 운행중인 버스 정보 첨부
-        int startIndex = 0;
-        int endIndex = 0;
+        int currLength = 0;
+        int prevLength = 0;
         String nowPos = "";
         String prevPos = "";
 
@@ -422,17 +422,17 @@ public class BusRouteActivity extends BaseActivity {
             nowPos = item.getStopName();
 
             if (nowPos.length() > 6)
-                startIndex = 6;
+                currLength = 6;
             else
-                startIndex = nowPos.length();
+                currLength = nowPos.length();
 
             if (prevPos.length() > 6)
-                endIndex = 6;
+                prevLength = 6;
             else
-                endIndex = prevPos.length();
+                prevLength = prevPos.length();
 
-            nowPos = nowPos.substring(0, startIndex);
-            prevPos = prevPos.substring(0, endIndex);
+            nowPos = nowPos.substring(0, currLength);
+            prevPos = prevPos.substring(0, prevLength);
 
             for (int i = 0; i < mNowBusPosition.size(); i++) {
                 ListNowBusPosition item_now = mNowBusPosition.get(i);
@@ -440,17 +440,17 @@ public class BusRouteActivity extends BaseActivity {
                 String prevStopName = item_now.getPrevStopName();
 
                 if (currStopName.length() > 6)
-                    startIndex = 6;
+                    currLength = 6;
                 else
-                    startIndex = currStopName.length();
+                    currLength = currStopName.length();
 
                 if (prevStopName.length() > 6)
-                    endIndex = 6;
+                    prevLength = 6;
                 else
-                    endIndex = prevStopName.length();
+                    prevLength = prevStopName.length();
 
-                currStopName = currStopName.substring(0, startIndex);
-                prevStopName = prevStopName.substring(0, endIndex);
+                currStopName = currStopName.substring(0, currLength);
+                prevStopName = prevStopName.substring(0, prevLength);
 
                 if (nowPos.trim().equals(currStopName.trim())) {
                     if (prevPos.trim().equals(prevStopName.trim())) {
@@ -502,22 +502,22 @@ public class BusRouteActivity extends BaseActivity {
     private void InitBusLineInfo() {
         mBusCountText = (TextView) findViewById(R.id.busroute_count);
         mBusCountText.setSelected(true);
-        mFavoriteButton = (ButtonFloat) findViewById(R.id.busroute_refresh_button);
+        mRefreshButton = (ButtonFloat) findViewById(R.id.busroute_refresh_button);
 
         // Bus types 1–4 colour the toolbar and the floating refresh button; any other type keeps
         // the layout colours.
         if (mNowBusLine.getBusType() == 1) {
             mToolbar.setBackgroundColor(getResources().getColor(R.color.orange));
-            mFavoriteButton.setBackgroundColor(getResources().getColor(R.color.light_orange));
+            mRefreshButton.setBackgroundColor(getResources().getColor(R.color.light_orange));
         } else if (mNowBusLine.getBusType() == 2) {
             mToolbar.setBackgroundColor(getResources().getColor(R.color.blue));
-            mFavoriteButton.setBackgroundColor(getResources().getColor(R.color.light_blue));
+            mRefreshButton.setBackgroundColor(getResources().getColor(R.color.light_blue));
         } else if (mNowBusLine.getBusType() == 3) {
             mToolbar.setBackgroundColor(getResources().getColor(R.color.red));
-            mFavoriteButton.setBackgroundColor(getResources().getColor(R.color.light_red));
+            mRefreshButton.setBackgroundColor(getResources().getColor(R.color.light_red));
         } else if (mNowBusLine.getBusType() == 4) {
             mToolbar.setBackgroundColor(getResources().getColor(R.color.green));
-            mFavoriteButton.setBackgroundColor(getResources().getColor(R.color.light_green));
+            mRefreshButton.setBackgroundColor(getResources().getColor(R.color.light_green));
         }
 
         // 첫차 시간

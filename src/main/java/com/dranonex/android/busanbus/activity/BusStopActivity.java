@@ -575,8 +575,8 @@ public class BusStopActivity extends BaseActivity implements LocationListener {
                 }
 
                 // Rounded to whole meters for display, e.g. 999.5 shows as "1000 미터".
-                long distanceU = (Math.round(item.getDistance()));
-                holder.distance.setText(distanceU+ " 미터");
+                long distance = Math.round(item.getDistance());
+                holder.distance.setText(distance+ " 미터");
             }
 
             return convertView;

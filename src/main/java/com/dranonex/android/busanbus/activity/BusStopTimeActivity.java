@@ -317,14 +317,14 @@ public class BusStopTimeActivity extends BaseActivity {
                 try {
                     ListNowBusTime _curitem = (ListNowBusTime) parent
                             .getItemAtPosition(position);
-                    Intent _index = new Intent(BusStopTimeActivity.this, AlarmService.class);
-                    _index.putExtra("stopId", mNowBusStop.getStopId());
-                    _index.putExtra("busId", _curitem.getBusId());
-                    _index.putExtra("moveDir", _curitem.getMoveDir());
-                    startService(_index);
+                    Intent alarmIntent = new Intent(BusStopTimeActivity.this, AlarmService.class);
+                    alarmIntent.putExtra("stopId", mNowBusStop.getStopId());
+                    alarmIntent.putExtra("busId", _curitem.getBusId());
+                    alarmIntent.putExtra("moveDir", _curitem.getMoveDir());
+                    startService(alarmIntent);
                     // 알람 화면 표시
-                    Intent mIntent = new Intent(BusStopTimeActivity.this, AlarmActivity.class);
-                    startActivity(mIntent);
+                    Intent intent = new Intent(BusStopTimeActivity.this, AlarmActivity.class);
+                    startActivity(intent);
                 } catch(Exception ex) {
                 }
                 // This is true even when starting the alarm threw, so a long press never falls
@@ -378,8 +378,8 @@ public class BusStopTimeActivity extends BaseActivity {
                 case R.id.busstoptime_favorite_button:
                     // The dialog is prefilled with the stop name. The text the user confirms
                     // becomes the favorite's title.
-                    String stopNo = mNowBusStop.getStopName();
-                    UpdateMessageBox.show(BusStopTimeActivity.this, BusStopTimeActivity.this, "즐겨찾기 추가", stopNo, null,
+                    String stopName = mNowBusStop.getStopName();
+                    UpdateMessageBox.show(BusStopTimeActivity.this, BusStopTimeActivity.this, "즐겨찾기 추가", stopName, null,
                             "확인", "취소", new UpdateMessageBox.iUpdateMessageBoxResult() {
 
                                 @Override
@@ -481,14 +481,14 @@ public class BusStopTimeActivity extends BaseActivity {
         GetDataFromWeb _getData = new GetDataFromWeb();
         // The row object is shared with the adapter. Results are written into it in place, and the
         // view picks them up on the next handler redraw.
-        ListNowBusTime _index = mFetchArray.get(listIndex);
+        ListNowBusTime busTime = mFetchArray.get(listIndex);
         // A null mBStopId also takes this branch, since "".equals(null) is false. Only an exact
         // empty string uses the older request, which then asks by the stop id.
         if(!"".equals(mBStopId)) {
-            _getData.getNowBusArrivalInfo2(mBStopId, _index);
+            _getData.getNowBusArrivalInfo2(mBStopId, busTime);
         } else {
             // bStopId가 없으면 기존 방식으로 정보를 가져온다.
-            _getData.getNowBusArrivalInfo(mStopId, _index);
+            _getData.getNowBusArrivalInfo(mStopId, busTime);
         }
     }
     
@@ -666,7 +666,7 @@ public class BusStopTimeActivity extends BaseActivity {
         private ViewHolder_busRealTime holder;
         private ArrayList<ListNowBusTime> items;
 
-        private ArrayList<Drawable> type_colors = null;
+        private ArrayList<Drawable> type_icons = null;
         private ArrayList<Integer> text_colors = null;
 
         public BusRealTimeAdapter(Context context, int layoutResourceId, ArrayList<ListNowBusTime> items) {
@@ -740,12 +740,12 @@ public class BusStopTimeActivity extends BaseActivity {
                 }
 
                 // busType 별 아이콘 (busType 1부터 순서대로)
-                type_colors = new ArrayList<Drawable>();
-                type_colors.add(context.getResources().getDrawable(R.drawable.bus_1));
-                type_colors.add(context.getResources().getDrawable(R.drawable.bus_2));
-                type_colors.add(context.getResources().getDrawable(R.drawable.bus_3));
-                type_colors.add(context.getResources().getDrawable(R.drawable.bus_4));
-                type_colors.add(context.getResources().getDrawable(R.drawable.bus_5));
+                type_icons = new ArrayList<Drawable>();
+                type_icons.add(context.getResources().getDrawable(R.drawable.bus_1));
+                type_icons.add(context.getResources().getDrawable(R.drawable.bus_2));
+                type_icons.add(context.getResources().getDrawable(R.drawable.bus_3));
+                type_icons.add(context.getResources().getDrawable(R.drawable.bus_4));
+                type_icons.add(context.getResources().getDrawable(R.drawable.bus_5));
                 // 텍스트 색상
                 text_colors = new ArrayList<Integer>();
                 // Only indexes 0 and 2 are used below: 0 for times and messages, 2 for stop
@@ -758,11 +758,11 @@ public class BusStopTimeActivity extends BaseActivity {
                 text_colors.add(Color.parseColor("#834fe3"));
 
                 // Color change
-                int mDirectionColor = Color.rgb(109, 109, 109);
-                holder.direction.setTextColor(mDirectionColor);
+                int directionColor = Color.rgb(109, 109, 109);
+                holder.direction.setTextColor(directionColor);
                 holder.remainTime.setTextColor(text_colors.get(0));
-                holder.nowStopName1.setTextColor(mDirectionColor);
-                holder.nowStopName2.setTextColor(mDirectionColor);
+                holder.nowStopName1.setTextColor(directionColor);
+                holder.nowStopName2.setTextColor(directionColor);
                 holder.remainStopCount1.setTextColor(text_colors.get(2));
                 holder.remainStopCount2.setTextColor(text_colors.get(2));
                 holder.remainTime1.setTextColor(text_colors.get(0));
@@ -776,7 +776,7 @@ public class BusStopTimeActivity extends BaseActivity {
             ListNowBusTime item = items.get(position);
             if (item != null) {
                 // 버스 Type
-                holder.busType.setImageDrawable(type_colors.get(item.getBusType()-1));
+                holder.busType.setImageDrawable(type_icons.get(item.getBusType()-1));
                 // 버스명
                 holder.busName.setText(Html.fromHtml("<b>"+item.getBusName()+"</b>"));
                 // 방향

@@ -34,7 +34,7 @@ public class MapViewActivity extends AppCompatActivity
 
     private String mTitle;
 
-    private boolean mBlocPress = false;
+    private boolean mIsTracking = false;
 
     protected ArrayList<ParcelableMapPointInfo> mInputMarkerInfo = null;
     protected ArrayList<ParcelableMapPointInfo> mInputLineInfo = null;
@@ -134,17 +134,17 @@ public class MapViewActivity extends AppCompatActivity
         mCurrLocationBtn = (ButtonFloat) findViewById(R.id.map_curr_location);
         mCurrLocationBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (mBlocPress == false) {
+                if (mIsTracking == false) {
                     mMapView.setCurrentLocationTrackingMode(
                             MapView.CurrentLocationTrackingMode.TrackingModeOnWithoutHeading);
-                    mBlocPress = true;
+                    mIsTracking = true;
                 } else {
                     mMapView.setCurrentLocationTrackingMode(
                             MapView.CurrentLocationTrackingMode.TrackingModeOff);
-                    mBlocPress = false;
+                    mIsTracking = false;
                 }
 
-                locationBtnEnable(mBlocPress);
+                locationBtnEnable(mIsTracking);
             }
         });
     }

@@ -128,9 +128,9 @@ public class ScheduleActivity extends AppCompatActivity {
             // Fixed column width of 80dp converted to pixels for the screen density (at density
             // 2.0 this is 160px). With single-line ellipsizing, long stop names are cut off
             // instead of widening the column.
-            int zeroDP = (int)TypedValue.applyDimension(
+            int stopNameWidth = (int)TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 80, getResources().getDisplayMetrics());
-            TableRow.LayoutParams params = new TableRow.LayoutParams(zeroDP, TableRow.LayoutParams.WRAP_CONTENT);
+            TableRow.LayoutParams params = new TableRow.LayoutParams(stopNameWidth, TableRow.LayoutParams.WRAP_CONTENT);
             stopName.setLayoutParams(params);
             stopName.setText(listBusSchedules.get(i).getBusStopName());
             stopName.setBackgroundColor(Color.WHITE);

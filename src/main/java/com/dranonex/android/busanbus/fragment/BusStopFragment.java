@@ -220,10 +220,10 @@ public class BusStopFragment extends BaseFragment
 			ParcelableMapPointInfo aNode = new ParcelableMapPointInfo();
 			// The distance is rounded to whole metres for the label, for example 349.6 gives
 			// "350m".
-			long aTemp = Math.round(aData.getDistance());
+			long distance = Math.round(aData.getDistance());
 			aNode.id = aData.getStopId();
 			aNode.name = aData.getStopName()+"("+ aData.getStopNo() + ")";
-			aNode.direction = aTemp + "m";
+			aNode.direction = distance + "m";
 			aNode.lon = aData.getLon();
 			aNode.lat = aData.getLat();
 			aNode.marker = StaticEnum.Markers.NORMAL.getValue();
@@ -266,19 +266,16 @@ public class BusStopFragment extends BaseFragment
 		}
 	}
 
-	public void sendVoiceResult(int requestCode, Intent voicedata) {
+	public void sendVoiceResult(int resultCode, Intent voicedata) {
 		try {
-			Activity act = getActivity();
-			// The value passed as requestCode is compared with RESULT_OK. Any other value, or an
-			// exception, is silently ignored.
-			if (requestCode == act.RESULT_OK) handleActivityResult(requestCode,voicedata);
+			// Any result but RESULT_OK, or an exception, is silently ignored.
+			if (resultCode == Activity.RESULT_OK) handleActivityResult(resultCode,voicedata);
 		} catch (Exception e) { }
 	}
 
-	public void handleActivityResult(int requestCode, Intent voicedata) {
+	public void handleActivityResult(int resultCode, Intent voicedata) {
 		try {
-			Activity act = this.getActivity();
-			if (requestCode == act.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				ArrayList<String> result_speech = voicedata.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 				if (result_speech.size() > 0) {
 					// Only the top result is used. Spaces are removed and the text is upper-cased,
@@ -496,19 +493,19 @@ public class BusStopFragment extends BaseFragment
 						mListArray_around = null;
 						mBusstopAdapterAround = null;
 						mBusDB = new DBBusInfo(0,activity);
-						ArrayList<ListBusStop> mListArray = mBusDB.select_busstop_list_all();
-						for (int i = 0; i < mListArray.size(); i++) {
-							ListBusStop o1 = mListArray.get(i);
-							double aLon = o1.getLon();
-							double aLat = o1.getLat();
+						ArrayList<ListBusStop> stops = mBusDB.select_busstop_list_all();
+						for (int i = 0; i < stops.size(); i++) {
+							ListBusStop stop = stops.get(i);
+							double aLon = stop.getLon();
+							double aLat = stop.getLat();
 
 							// The result is multiplied by 1000 so it is stored in metres, the unit
 							// the 1000 limit below uses. For example, 0.35 becomes 350.
-							o1.setDistance(CalculateDistance.calculateDistance(mLatPoint, mLonPoint, aLat, aLon, 0) * 1000);
-							mListArray.set(i, o1);
+							stop.setDistance(CalculateDistance.calculateDistance(mLatPoint, mLonPoint, aLat, aLon, 0) * 1000);
+							stops.set(i, stop);
 						}
 						// 거리 순서로 정렬
-						Collections.sort(mListArray, new Comparator<ListBusStop>() {
+						Collections.sort(stops, new Comparator<ListBusStop>() {
 							@Override
 							public int compare(ListBusStop s1, ListBusStop s2) {
 								return Double.compare(s1.getDistance(), s2.getDistance()); // 오름차순
@@ -516,8 +513,8 @@ public class BusStopFragment extends BaseFragment
 						});
 						// 1km 이내 정류장만 보여줌
 						mListArray_around = new ArrayList<ListBusStop>();
-						for (int i = 0; i < mListArray.size(); i++) {
-							ListBusStop aTempData = mListArray.get(i);
+						for (int i = 0; i < stops.size(); i++) {
+							ListBusStop aTempData = stops.get(i);
 							if (aTempData.getDistance() <= 1000) // 단위: m
 								mListArray_around.add(aTempData);
 						}
@@ -671,8 +668,8 @@ public class BusStopFragment extends BaseFragment
 					holder.stopName.setText(data.getStopName() + "(" + data.getStopNo() + ")");
 
 				// The distance is rounded to whole metres, for example 999.5 shows "1000 미터".
-				long aTemp = Math.round(data.getDistance());
-				holder.distance.setText(aTemp + " 미터");
+				long distance = Math.round(data.getDistance());
+				holder.distance.setText(distance + " 미터");
 			}
 
 			return v;

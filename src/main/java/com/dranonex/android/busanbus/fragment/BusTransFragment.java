@@ -87,9 +87,9 @@ public class BusTransFragment extends BaseFragment {
 		mStartEditText.setText("");
 		mEndEditText.setText("");
 		
-		Button searchstop 	= (Button) getActivity().findViewById(R.id.bustrans_search_path_button);
-		Button searchstart 	= (Button) getActivity().findViewById(R.id.bustrans_start_favorite_button);
-		Button searchend 	= (Button) getActivity().findViewById(R.id.bustrans_end_favorite_button);
+		Button searchPath 	= (Button) getActivity().findViewById(R.id.bustrans_search_path_button);
+		Button startFavorite 	= (Button) getActivity().findViewById(R.id.bustrans_start_favorite_button);
+		Button endFavorite 	= (Button) getActivity().findViewById(R.id.bustrans_end_favorite_button);
 		
 		// Returning true consumes the touch, so no typed text reaches the field; its release opens
 		// the stop search once, using the current text as the keyword.
@@ -117,9 +117,9 @@ public class BusTransFragment extends BaseFragment {
 				return true;
 			}});
 
-		searchstop.setOnClickListener(mButtonClickListener);
-		searchstart.setOnClickListener(mButtonClickListener);
-		searchend.setOnClickListener(mButtonClickListener);
+		searchPath.setOnClickListener(mButtonClickListener);
+		startFavorite.setOnClickListener(mButtonClickListener);
+		endFavorite.setOnClickListener(mButtonClickListener);
 	}	
 
     @Override

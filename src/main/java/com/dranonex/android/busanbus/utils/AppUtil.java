@@ -59,11 +59,11 @@ public class AppUtil {
         builder.setTitle("개인정보취급방침");
         // A ScrollView holds a single child, here the TextView, so the long policy text can
         // scroll. The padding values are in pixels.
-        ScrollView linear = new ScrollView(context);
-        linear.setPadding(40, 40, 40, 40);
+        ScrollView scroll = new ScrollView(context);
+        scroll.setPadding(40, 40, 40, 40);
         final TextView tv = new TextView(context);
         tv.setTextColor(Color.WHITE);
-        linear.addView(tv);
+        scroll.addView(tv);
         tv.setText("이 문서는 한국인터넷진흥원/정보통신망법의 요구에 의해 표시됩니다.\n\n" +
                 "본 어플리케이션은 다음의 목적을 위하여 개인정보 및 위치정보를 처리하고 있으며, 다음의 목적 이외의 용도로는 이용하지 않습니다.\n" +
                 "- 사용자 주변의 정류장 검색을 위한 사용자의 위치정보\n\n" +
@@ -71,7 +71,7 @@ public class AppUtil {
                 "주변정류장 검색기능은 사용자의 위치정보를 이용하며 만 14세 미만은 사용할 수 없으며 이용시마다 사용자의 동의를 받습니다.\n\n" +
                 "사용자 위치정보이용에 관련된 불만사항을 개발자가 문의를 받고 있으며 developer@mail.example으로 연락하실 수 있습니다.\n\n" +
                 "개인정보취급방침은 본 어플리케이션의 설정탭에서 다시 확인하실 수 있습니다.\n");
-        builder.setView(linear);
+        builder.setView(scroll);
 
         if(isAgree) {
             builder.setPositiveButton("동의", positiveListener);

@@ -74,7 +74,7 @@ public class GetDataFromWeb {
      * sampled stops are not merged.
      */
     public ArrayList<ListNowBusPosition> getNowBusrouteBus2(
-            String lineId, ArrayList<ListBusRoute> _route, String busNumber)
+            String busId, ArrayList<ListBusRoute> _route, String busNumber)
     {
         ArrayList<ListNowBusPosition> resultposition = new ArrayList<ListNowBusPosition>();
 
@@ -85,7 +85,7 @@ public class GetDataFromWeb {
             ArrayList<ListNowBusTime> NowBusTime = getOtherNowBusArrivalInfo(_route.get(i).getStopId());
             for(int j=0; j<NowBusTime.size(); j++)
             {
-                if(NowBusTime.get(j).getBusId().equals(lineId) == true )
+                if(NowBusTime.get(j).getBusId().equals(busId) == true )
                 {
                     // "-" means no stop count. Any other non-numeric text makes parseInt throw
                     // NumberFormatException, which is not caught here.
@@ -94,19 +94,19 @@ public class GetDataFromWeb {
                         int remainStopCount = Integer.parseInt(stringRemainStopCount);
                         // The bus's stop index is the sampled index minus the remaining stops. For
                         // example, i=10 with 3 remaining gives current stop 7 and previous stop 6.
-                        int removeIndex = i - remainStopCount;
-                        if(removeIndex >= 0) {
+                        int busIndex = i - remainStopCount;
+                        if(busIndex >= 0) {
                             ListNowBusPosition _listNowBusPosition = new ListNowBusPosition();
                             _listNowBusPosition.setBusNumber(busNumber);
-                            _listNowBusPosition.setCurrStopName(_route.get(removeIndex).getStopName());
-                            removeIndex--;
-                            if(removeIndex >= 0) {
-                                _listNowBusPosition.setPrevStopName(_route.get(removeIndex).getStopName());
+                            _listNowBusPosition.setCurrStopName(_route.get(busIndex).getStopName());
+                            busIndex--;
+                            if(busIndex >= 0) {
+                                _listNowBusPosition.setPrevStopName(_route.get(busIndex).getStopName());
                             }
                             resultposition.add(_listNowBusPosition);
                         }
                     }
-                    // Only the first entry matching lineId at each sampled stop is used.
+                    // Only the first entry matching busId at each sampled stop is used.
                     break;
                 }
             }
