@@ -94,7 +94,7 @@ public class AppManager {
 
         String lastDbVersion = config.GetValue(AppString.JsonFieldLastDBVer);
         if (lastDbVersion != null && (!new File(mDbPath + mDbName).exists()
-                || !new FavoriteDB(0, mContext).db_versionCheck().equals(lastDbVersion))) {
+                || !new FavoriteDB(Context.MODE_PRIVATE, mContext).db_versionCheck().equals(lastDbVersion))) {
             new DBFileDownload(mActivity, mDbPath, mDbName, new DBFileDownload.DownloadResultListener() {
                 @Override
                 public void OnDBDownloadResult(boolean result) {

@@ -1,5 +1,6 @@
 package com.dranonex.android.busanbus.activity;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -121,7 +122,7 @@ public class AppInfoActivity extends AppCompatActivity {
 	}
 
 	public void initSearchForm() {
-		mDB = new DBFavorite(0, this);
+		mDB = new DBFavorite(Context.MODE_PRIVATE, this);
 
 		mAppName = (TextView) findViewById(R.id.cnf_appname);
 		mVersion = (TextView) findViewById(R.id.cnf_version);
@@ -187,7 +188,7 @@ public class AppInfoActivity extends AppCompatActivity {
 		// 현재 DB 버전이 최신 DB 버전과 다르면 업데이트 필요 표시
 		String nowDbVersion = mDB.db_versionCheck();
 		String lastDbVersion = Configuration.getInstance().GetValue(
-				"LAST_DB_VER");
+				AppString.JsonFieldLastDBVer);
 
 		// As with the app version, an unknown latest value shows plain text. A mismatch in either
 		// direction is marked in red as needing an update.

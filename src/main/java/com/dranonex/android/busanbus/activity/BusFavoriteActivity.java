@@ -51,8 +51,8 @@ public class BusFavoriteActivity extends BaseActivity {
 	public boolean mRemoveEnabled = false;
 	public boolean mSortEnabled = true;
 	private boolean mIsModify = false;
-	public int mDragStartMode = 1;
-	public int mRemoveMode = 1;
+	public int mDragStartMode = DragSortController.ON_DRAG;
+	public int mRemoveMode = DragSortController.FLING_REMOVE;
 
 	private DragSortController mDragSortController = null;
 	
@@ -73,8 +73,8 @@ public class BusFavoriteActivity extends BaseActivity {
 		AdlibConfig.getInstance().bindPlatform("ADMOB", "com.dranonex.android.busanbus.adlib.SubAdlibAdViewAdmob");
 		setAdsContainer(R.id.ads);
 		
-		mFavoriteDB = new DBFavorite(0, this);
-		mBusDB = new DBBusInfo(0, this);
+		mFavoriteDB = new DBFavorite(Context.MODE_PRIVATE, this);
+		mBusDB = new DBBusInfo(Context.MODE_PRIVATE, this);
 		mSelectType = 2;
 
 		InitListView();
@@ -202,7 +202,7 @@ public class BusFavoriteActivity extends BaseActivity {
 							public void OnPostiveListener(Object obj, String data) {
 								ListFavorite item = (ListFavorite)obj;
 
-								DBFavorite db = new DBFavorite(0, BusFavoriteActivity.this);
+								DBFavorite db = new DBFavorite(Context.MODE_PRIVATE, BusFavoriteActivity.this);
 
 								// data is the edited text from the dialog, stored against the row
 								// id.
@@ -471,7 +471,7 @@ public class BusFavoriteActivity extends BaseActivity {
 		
         // A new DBFavorite is made on every resume. Edit mode is reset so rows show the arrow
         // icon, then the list is reloaded. Rows first appear here, not in onCreate.
-        mFavoriteDB = new DBFavorite(0, this);
+        mFavoriteDB = new DBFavorite(Context.MODE_PRIVATE, this);
         
     	mIsModify = false;
     	

@@ -97,7 +97,7 @@ public class BusRouteActivity extends BaseActivity {
         mDirection = intent.getIntExtra("direction", 1);
 
         // 버스 정보를 얻어온다.
-        mBusDB = new DBBusInfo(0, this);
+        mBusDB = new DBBusInfo(Context.MODE_PRIVATE, this);
         mNowBusLine = mBusDB.select_busline_busId(mBusId);
 
         try {
@@ -247,7 +247,7 @@ public class BusRouteActivity extends BaseActivity {
                         // name>".
                         p.setSubtitle(Convert.ToString(mDirection) + "," + mNowBusLine.getBusName());
 
-                        if (new DBFavorite(0, BusRouteActivity.this).insert_favorite(p)) {
+                        if (new DBFavorite(Context.MODE_PRIVATE, BusRouteActivity.this).insert_favorite(p)) {
                             Toast.makeText(BusRouteActivity.this, "즐겨찾기 등록 완료", Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(BusRouteActivity.this, "즐겨찾기 등록 실패", Toast.LENGTH_LONG).show();

@@ -288,9 +288,9 @@ public class BusStopActivity extends BaseActivity implements LocationListener {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 is SCROLL_STATE_IDLE. The floating buttons are hidden while the list moves and
-                // fade back in when it stops, unless the around list keeps them hidden.
-                if(scrollState == 0 && !mNowlistView.equals("around")){
+                // The floating buttons are hidden while the list moves and fade back in when it
+                // stops, unless the around list keeps them hidden.
+                if(scrollState == SCROLL_STATE_IDLE && !mNowlistView.equals("around")){
                     mVoiceButton.setVisibility(View.VISIBLE);
                     mLocationButton.setVisibility(View.VISIBLE);
                     mVoiceButton.startAnimation(AnimationUtils.loadAnimation(BusStopActivity.this, android.R.anim.fade_in));
@@ -591,7 +591,7 @@ public class BusStopActivity extends BaseActivity implements LocationListener {
     @Override
     protected void onResume() {
         super.onResume();
-        mBusDB = new DBBusInfo(0, this);
+        mBusDB = new DBBusInfo(Context.MODE_PRIVATE, this);
         mBusStopList = mBusDB.select_busstop_list_all();
         // mBusStopList is reloaded from the database on every resume before filtering. Setting the
         // text afterwards fires the TextWatcher and runs the same search again. The around list
@@ -620,7 +620,7 @@ public class BusStopActivity extends BaseActivity implements LocationListener {
                     public void run() {
                         mListArray_around = null;
                         mBusstopAdapterAround = null;
-                        mBusDB = new DBBusInfo(0, BusStopActivity.this);
+                        mBusDB = new DBBusInfo(Context.MODE_PRIVATE, BusStopActivity.this);
                         ArrayList<ListBusStop> list_array_around = mBusDB.select_busstop_list_all();
 
                         /* 정류장별 거리 계산 (미터) */

@@ -148,7 +148,7 @@ public class BusStopTimeActivity extends BaseActivity {
         Intent intent = getIntent();
         mTitle = intent.getStringExtra("title");
         mStopId = intent.getStringExtra("stopId");
-        mBusDB = new DBBusInfo(0, this);
+        mBusDB = new DBBusInfo(Context.MODE_PRIVATE, this);
         // 해당 stopId로 정류장 정보를 가져온다.
         mNowBusStop = mBusDB.select_busstop_stopId(mStopId);
 
@@ -390,7 +390,7 @@ public class BusStopTimeActivity extends BaseActivity {
                                     _favorite.setTitle(user_msg);
                                     _favorite.setSubtitle(mNowBusStop.getStopName() + "(" + mNowBusStop.getStopNo() + ")");
                                     // favorite 등록
-                                    if(new DBFavorite(0, BusStopTimeActivity.this).insert_favorite(_favorite)) {
+                                    if(new DBFavorite(Context.MODE_PRIVATE, BusStopTimeActivity.this).insert_favorite(_favorite)) {
                                         Toast.makeText(BusStopTimeActivity.this, "즐겨찾기 등록 완료", Toast.LENGTH_LONG).show();
                                     } else {
                                         Toast.makeText(BusStopTimeActivity.this, "즐겨찾기 등록 실패", Toast.LENGTH_LONG).show();

@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void DBUpdate() {
-		if (Configuration.getInstance().GetValue("LAST_DB_URL") != null) {
+		if (Configuration.getInstance().GetValue(AppString.JsonFieldLastDBUrl) != null) {
 			MessageBox.show(this, "데이터베이스 갱신", "최신 DB를 다운받으시겠습니까?", StaticEnum.MessageBoxButtons.OKCancel, new MessageBox.iMessageBoxResult() {
 				@Override
 				public void OnClickListener(StaticEnum.MessageBoxResult result) {
@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity {
 	    alert_confirm.setMessage("즐겨찾기 목록을 리셋하시겠습니까?");
 	    alert_confirm.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 	      public void onClick(DialogInterface dialog, int which) {
-				DBFavorite dbFavorite = new DBFavorite(0, MainActivity.this);
+				DBFavorite dbFavorite = new DBFavorite(Context.MODE_PRIVATE, MainActivity.this);
 
 				if (dbFavorite.deleteAll_favorite()) {
 	        		Toast.makeText(MainActivity.this, "즐겨찾기 삭제 완료.", Toast.LENGTH_LONG).show();

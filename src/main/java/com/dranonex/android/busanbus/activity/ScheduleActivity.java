@@ -1,5 +1,6 @@
 package com.dranonex.android.busanbus.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ public class ScheduleActivity extends AppCompatActivity {
         mType = intent.getIntExtra("type", 1);
         mBusId = intent.getStringExtra("busId");
 
-        mBusDB = new DBBusInfo(0, this);
+        mBusDB = new DBBusInfo(Context.MODE_PRIVATE, this);
 
         // Both calls must come after the extras and the database are read, because InitToolbar
         // uses mTitle and mType, and setSchedule uses mBusId and mBusDB.

@@ -362,7 +362,7 @@ public class BusStopFragment extends BaseFragment
 	public void onResume() {
 		super.onResume();
 
-		mBusDB = new DBBusInfo(0,getActivity());
+		mBusDB = new DBBusInfo(Context.MODE_PRIVATE, getActivity());
 		// The stop list is reloaded from the database on every resume before the filter is applied
 		// again.
 		mBusStopList = mBusDB.select_busstop_list_all();
@@ -492,7 +492,7 @@ public class BusStopFragment extends BaseFragment
 						// The around list is null until this thread fills it again.
 						mListArray_around = null;
 						mBusstopAdapterAround = null;
-						mBusDB = new DBBusInfo(0,activity);
+						mBusDB = new DBBusInfo(Context.MODE_PRIVATE, activity);
 						ArrayList<ListBusStop> stops = mBusDB.select_busstop_list_all();
 						for (int i = 0; i < stops.size(); i++) {
 							ListBusStop stop = stops.get(i);

@@ -210,7 +210,7 @@ public class FavoriteFragment extends BaseFragment {
 					@Override
 					public void OnPostiveListener(Object o, String message) {
 						ListFavorite itemData = (ListFavorite)o;
-						DBFavorite favoritedb = new DBFavorite(0, getActivity());
+						DBFavorite favoritedb = new DBFavorite(Context.MODE_PRIVATE, getActivity());
 		            	if(favoritedb.update_favorite(itemData.getRowid(), message)){
 		            		Toast.makeText(getActivity(), "즐겨찾기 수정 완료", Toast.LENGTH_LONG).show();
 		            	}else{
@@ -261,7 +261,7 @@ public class FavoriteFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // Order matters: InitListView creates the list the empty view attaches to, and
         // InitSegmentedButtons sets mOrderButton, which the scroll listener uses.
-        mFavoriteDB = new DBFavorite(0, getActivity());
+        mFavoriteDB = new DBFavorite(Context.MODE_PRIVATE, getActivity());
         mSelectType = 0;
         InitListView();
         InitTextView();
@@ -273,7 +273,7 @@ public class FavoriteFragment extends BaseFragment {
         super.onResume();
         // The database is reopened on every resume. Modify mode and dragging are reset and the
         // list is reloaded for the current mSelectType.
-        mFavoriteDB = new DBFavorite(0, getActivity());
+        mFavoriteDB = new DBFavorite(Context.MODE_PRIVATE, getActivity());
         mIsModify = false;
         mDragView.setDragEnabled(false);
         RefreshListView();

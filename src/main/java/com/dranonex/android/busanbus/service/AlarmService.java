@@ -64,7 +64,7 @@ public class AlarmService extends Service {
 
     @Override
     public void onCreate() {
-        busDB = new DBBusInfo(0, this);
+        busDB = new DBBusInfo(Context.MODE_PRIVATE, this);
         handler = new Handler();
         service = this;
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -150,7 +150,7 @@ public class DBFileDownload extends AsyncTask<String, Integer, Long>{
             File favOriginalFile = new File(dbPath + dbFileName);
             downLoadFile.renameTo(favOriginalFile);
 
-            FavoriteDB favDbManager = new FavoriteDB(0, context);
+            FavoriteDB favDbManager = new FavoriteDB(Context.MODE_PRIVATE, context);
             favDbManager.update_dbVersion(Configuration.getInstance().GetValue(AppString.JsonFieldLastDBVer));
 
             progressDialog.dismiss();
