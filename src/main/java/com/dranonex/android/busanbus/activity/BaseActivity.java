@@ -19,7 +19,7 @@ public class BaseActivity extends AppCompatActivity {
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 	}
 	
-	protected android.graphics.Typeface getTypeFont() {
+	protected Typeface getTypeFont() {
 		Typeface tf = Typeface.DEFAULT;
 		// Any font value other than "default" loads the bundled asset font. Before onCreate the
 		// system default is used.

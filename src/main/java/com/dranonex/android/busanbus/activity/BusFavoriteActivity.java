@@ -32,7 +32,6 @@ import com.dranonex.android.busanbus.database.DBBusInfo;
 import com.dranonex.android.busanbus.database.DBFavorite;
 import com.dranonex.android.busanbus.ui.widget.ButtonFloat;
 import com.dranonex.android.busanbus.ui.widget.UpdateMessageBox;
-import com.dranonex.android.busanbus.utils.Convert;
 
 import java.util.ArrayList;
 
@@ -167,7 +166,7 @@ public class BusFavoriteActivity extends BaseActivity {
 
 				// The favorite's id is looked up as a bus stop. The stop goes back to the caller
 				// under "stopItem" with RESULT_OK, and this screen closes.
-				ListBusStop stopitem = mBusDB.select_busstop_stopId(Convert.ToString(item.getId()));
+				ListBusStop stopitem = mBusDB.select_busstop_stopId(item.getId());
 
 				Intent intent = new Intent();
 				intent.putExtra("stopItem", stopitem);

@@ -352,13 +352,12 @@ public class BusStopActivity extends BaseActivity implements LocationListener {
     public void handleActivityResult(int requestCode, int resultCode, Intent results) {
         try {
             if (requestCode == AppString.ACTIVITY_STOP && resultCode == RESULT_OK) {
-                ArrayList<String> matches;
-                matches = results.getStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS);
+                ArrayList<String> matches = results.getStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS);
                 if (matches.size() > 0) {
                     // Spaces are removed and the text is upper-cased before searching, e.g. "부산 역"
                     // becomes "부산역". setText already fires the watcher, so the search then runs
                     // twice. It becomes the keyword, which onResume puts back in the field.
-                    String keyString = StringUtil.upperCase(matches.get(0).toString().replace(" ", ""));
+                    String keyString = StringUtil.upperCase(matches.get(0).replace(" ", ""));
                     mKeyword = keyString;
                     mSearchEdit.setText(keyString);
                     getSearchResult();

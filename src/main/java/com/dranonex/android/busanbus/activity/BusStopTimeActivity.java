@@ -602,7 +602,7 @@ public class BusStopTimeActivity extends BaseActivity {
      * 남은시간에 따른 리스트 뷰 정렬
      */
     public void SortListView() {
-        Comparator<ListNowBusTime> times = new java.util.Comparator<ListNowBusTime>() {
+        Comparator<ListNowBusTime> times = new Comparator<ListNowBusTime>() {
 
             public int compare(ListNowBusTime left, ListNowBusTime right) {
                 // Rows with no "분" time get 1000, which ranks them after any real minute value.

@@ -108,8 +108,7 @@ public class ScheduleActivity extends AppCompatActivity {
         TableLayout.LayoutParams tableRowParams=new TableLayout.LayoutParams
                 (TableLayout.LayoutParams.MATCH_PARENT,TableLayout.LayoutParams.WRAP_CONTENT);
 
-        int bottomMargin = (int)getResources().getDimension(R.dimen.table_bottom_gap);
-        tableRowParams.bottomMargin = bottomMargin;
+        tableRowParams.bottomMargin = (int)getResources().getDimension(R.dimen.table_bottom_gap);
 
         // An empty result adds no rows, so only what the layout already contains is shown.
         for(int i = 0; i < listBusSchedules.size(); i++) {

@@ -66,7 +66,6 @@ public class FavoriteDB{
 	 */
 	public boolean update_dbVersion(String version)
 	{
-		boolean result=false;
 		_db = getConnection();
 		
 		try
@@ -84,7 +83,6 @@ public class FavoriteDB{
 			_db.close();
 		}
 		
-		result = true;
-		return result;
+		return true;
 	}
 }

@@ -60,8 +60,7 @@ public class BusLineFragment extends BaseFragment {
 	public BusLineFragment() {}
 
 	public static BusLineFragment newInstance() {
-		BusLineFragment fragment = new BusLineFragment();
-		return fragment;
+		return new BusLineFragment();
 	}
 
 	/**

@@ -280,7 +280,7 @@ public class BusStopFragment extends BaseFragment
 				if (result_speech.size() > 0) {
 					// Only the top result is used. Spaces are removed and the text is upper-cased,
 					// so "해운대 역" becomes "해운대역".
-					String strSpeech = StringUtil.upperCase(result_speech.get(0).toString().replace(" ", ""));
+					String strSpeech = StringUtil.upperCase(result_speech.get(0).replace(" ", ""));
 					// setText already fires onTextChanged, which runs the search. The call below
 					// runs it once more.
 					mSearchEdit.setText(strSpeech);
@@ -333,7 +333,7 @@ public class BusStopFragment extends BaseFragment
 		mBusStopList = new ArrayList<ListBusStop>();
 		mListSearchResult = new ArrayList<ListBusStop>();
 
-		mLocationMgr = (LocationManager)getActivity().getSystemService(getActivity().LOCATION_SERVICE);
+		mLocationMgr = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
 		// The list controls are set up before the search field. onResume then needs both
 		// mSearchEdit and mBusStopList in place.
 		InitListView();

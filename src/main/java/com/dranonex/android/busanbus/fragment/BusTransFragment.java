@@ -57,8 +57,7 @@ public class BusTransFragment extends BaseFragment {
 	};
 	
 	public static BusTransFragment newInstance(){
-		BusTransFragment new_fragment = new BusTransFragment();
-		return new_fragment;
+		return new BusTransFragment();
 	}
 	
 	@Override

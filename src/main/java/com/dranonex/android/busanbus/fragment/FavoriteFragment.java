@@ -112,8 +112,7 @@ public class FavoriteFragment extends BaseFragment {
 	};
     
     public static FavoriteFragment newInstance(){
-		FavoriteFragment new_fragment = new FavoriteFragment();
-        return new_fragment;
+        return new FavoriteFragment();
     }
 
     @Override

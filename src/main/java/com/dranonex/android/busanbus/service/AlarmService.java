@@ -69,7 +69,7 @@ public class AlarmService extends Service {
         service = this;
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getString(R.string.channel_name);// The user-visible name of the channel.
             String description = getString(R.string.channel_description);// The user-visible description of the channel.
             // The channel id reuses the channel_name string. sendNotification sets the same id, so
@@ -334,7 +334,7 @@ public class AlarmService extends Service {
                 .setContentTitle(title)
                 .setContentText(message)
                 .setContentIntent(pIntent);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ncomp.setChannelId(getString(R.string.channel_name));
         }
         Notification notification = ncomp.build();

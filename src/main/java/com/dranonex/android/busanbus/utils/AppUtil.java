@@ -28,8 +28,7 @@ public class AppUtil {
     public static String getNowAppVersion(Context context){
         String result = null;
         try {
-            int intFlag = PackageManager.GET_SIGNATURES;
-            result = context.getPackageManager().getPackageInfo(context.getPackageName(), intFlag).versionName;
+            result = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).versionName;
         }
         catch (Exception e){
             Log.e("GetNowAppVersion()", e.getMessage());
@@ -94,7 +93,7 @@ public class AppUtil {
         alarmMessage.setText(message);
         Toast toast = new Toast(context.getApplicationContext());
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-        toast.setDuration(android.widget.Toast.LENGTH_LONG);
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.setView(toastRoot);
         toast.show();
     }
@@ -109,7 +108,7 @@ public class AppUtil {
         alarmMessage.setText(message);
         Toast toast = new Toast(service.getApplicationContext());
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-        toast.setDuration(android.widget.Toast.LENGTH_LONG);
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.setView(toastRoot);
         toast.show();
     }

@@ -72,7 +72,7 @@ public class DBFileDownload extends AsyncTask<String, Integer, Long>{
                 // count matches. An unknown length is -1 and never matches.
                 filesize = fileLength;
                 // Progress is counted in KiB: a 2,500,000-byte file gives a max of 2441.
-                progressDialog.setMax((int) (fileLength / 1024));
+                progressDialog.setMax(fileLength / 1024);
                 input = new BufferedInputStream(url.openStream());
                 OutputStream output = new FileOutputStream(downloadFile);
                 byte data[] = new byte[1024];
@@ -162,9 +162,8 @@ public class DBFileDownload extends AsyncTask<String, Integer, Long>{
             }
         }
         else{
-            File file = downLoadFile;
-            if(file != null && file.exists() == true){
-                file.delete();
+            if(downLoadFile != null && downLoadFile.exists() == true){
+                downLoadFile.delete();
             }
             progressDialog.dismiss();
             if(listener != null){
